@@ -46,7 +46,7 @@ public class MetricThreshold {
 			e.printStackTrace();
 		}
 		// If a date fails to parse, its millis stay 0 and the lookup still goes ahead.
-		String cacheKey = startMillis + endMillis + "#" + GroupId + ":" + GraphId + ":" + Vector;
+		String cacheKey = startMillis + "-" + endMillis + "#" + GroupId + ":" + GraphId + ":" + Vector;
 		// A vector with ".*" and the same vector without it share one entry.
 		cacheKey = cacheKey.replace(".*", ""); // to manage vectors with wildcard in them. 
 		LinkedHashMap<String, LinkedHashMap<String, Double>> metricData = new LinkedHashMap<String, LinkedHashMap<String, Double>>();
@@ -240,7 +240,7 @@ public static MetricAggData MetricThresholdmonitor(String checkGraphApitemplate,
 	} catch (ParseException e) {
 		e.printStackTrace();
 	}
-	String cacheKey = startMillis + endMillis + "#" + GroupId + ":" + GraphId + ":" + Vector;
+	String cacheKey = startMillis + "-" + endMillis + "#" + GroupId + ":" + GraphId + ":" + Vector;
 	cacheKey = cacheKey.replace(".*", ""); // to manage vectors with wildcard in them. 
 	LinkedHashMap<String, LinkedHashMap<String, Double>> metricData = new LinkedHashMap<String, LinkedHashMap<String, Double>>();
 	Multiple dataCollector = new Multiple();
@@ -318,7 +318,7 @@ public static MetricAggData MetricThresholdmonitor(String checkGraphApitemplate,
 	metricAggData.setEndTime(endMillis);
 	aggregatedMetricCache.put(cacheKey, metricAggData);
 	aggData.setMetricAggregatedValue(VectorAvgVal);
-	aggData.setApiTime(dataCollector.getApiTime());
+	metricAggData.setApiTime(dataCollector.getApiTime());
 	// This is the same object stored in the cache, so later changes to it show up in cache hits.
 	return metricAggData;
 }
