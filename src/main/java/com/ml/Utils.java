@@ -80,13 +80,16 @@ public class Utils {
 	vreader = new BufferedReader(new FileReader(f));
 	ArrayList<Double> data = new ArrayList<Double>();
 
-	while ((line = vreader.readLine()) != null) {
-	    Double d = Double.parseDouble(line.trim());
-	    if (d.isNaN())
-		continue;
-	    data.add(d);
+	try {
+	    while ((line = vreader.readLine()) != null) {
+		Double d = Double.parseDouble(line.trim());
+		if (d.isNaN())
+		    continue;
+		data.add(d);
+	    }
+	} finally {
+	    vreader.close();
 	}
-	vreader.close();
 	return data;
     }
 
@@ -96,15 +99,17 @@ public class Utils {
 	String line;
 	HashMap<String, String> map = new HashMap<String, String>();
 
-	while ((line = br.readLine()) != null) {
-	    // The split is at the first match of splitter, a regular expression, so the value may
-	    // contain it again. A line without it throws ArrayIndexOutOfBoundsException, and a
-	    // repeated key keeps the last value.
-	    String[] keyvalpair = line.split(splitter, 2);
-	    map.put(keyvalpair[0], keyvalpair[1]);
+	try {
+	    while ((line = br.readLine()) != null) {
+		// The split is at the first match of splitter, a regular expression, so the value may
+		// contain it again. A line without it throws ArrayIndexOutOfBoundsException, and a
+		// repeated key keeps the last value.
+		String[] keyvalpair = line.split(splitter, 2);
+		map.put(keyvalpair[0], keyvalpair[1]);
+	    }
+	} finally {
+	    br.close();
 	}
-
-	br.close();
 	return map;
     }
 

@@ -270,8 +270,8 @@ public static MetricAggData MetricThresholdmonitor(String checkGraphApitemplate,
 	} catch (Exception e) {
 		//rejecting a vector and moving to the next.
 		aggData.setApiTime(dataCollector.getApiTime());
-		// Failures return a fresh MetricAggData and cache nothing.
-		return new MetricAggData();
+		// Failures return aggData, with the vector and api time, and cache nothing.
+		return aggData;
 	}
 	double VectorAvgVal = 0;
 	int serverCount = 0;
@@ -302,7 +302,7 @@ public static MetricAggData MetricThresholdmonitor(String checkGraphApitemplate,
 	if(serverCount == 0) {
 		aggData.setMetricAggregatedValue(VectorAvgVal);
 		aggData.setApiTime(dataCollector.getApiTime());
-		return new MetricAggData();
+		return aggData;
 	}
 	VectorAvgVal /= serverCount;
 	MetricAggData metricAggData = new MetricAggData();

@@ -269,15 +269,15 @@ public class Multiple {
 					} else {
 						vector = vector.replace(".*", "*");
 					}
-					String[] sp = vector.split("\\*");
+					String[] sp = vector.split("\\*", -1);
 					String afterstarCharcter = "";
 					if (sp.length > 1) {
 						afterstarCharcter = sp[(sp.length - 1)];
-						beforestarlen = sp[0].split(">").length;
+						beforestarlen = sp[0].isEmpty() ? 0 : sp[0].split(">").length;
 						if (afterstarCharcter.startsWith(">")) {
 							afterstarCharcter = afterstarCharcter.substring(1);
 						}
-						afterstartlen = afterstarCharcter.split(">").length;
+						afterstartlen = afterstarCharcter.isEmpty() ? 0 : afterstarCharcter.split(">").length;
 					} else {
 						beforestarlen = sp[0].split(">").length;
 					}

@@ -2,7 +2,6 @@ package com.ml.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpsServer;
@@ -78,6 +77,6 @@ public class MetricThresholdTest {
 		assertEquals(4.5, cached.getMetricAggregatedValue(), 1e-9);
 		MetricAggData failed = monitor(DOWN, "13:00:00", "13:01:00");
 		assertEquals(0, failed.getMetricAggregatedValue(), 0);
-		assertNull(failed.getVector());
+		assertEquals("Tier1>.*", failed.getVector());
 	}
 }

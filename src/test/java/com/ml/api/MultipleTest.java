@@ -59,6 +59,9 @@ public class MultipleTest {
 		String hComp = "Tier>Server>Instance";
 		assertEquals("Tier1>*>Instance1", multiple.getHierarchialWiseConversionVector(hComp, "Tier1>.*>Instance1"));
 		assertEquals("Tier1>Server1>Instance1", multiple.getHierarchialWiseConversionVector(hComp, "Tier1>Server1>Instance1"));
+		// a leading wildcard adds no empty level of its own
+		assertEquals("*>*>*", multiple.getHierarchialWiseConversionVector(hComp, ".*"));
+		assertEquals("*>*>Instance1", multiple.getHierarchialWiseConversionVector(hComp, ".*>Instance1"));
 		assertEquals(Collections.emptyList(), multiple.getSubjectWiseTags(hComp, "Tier1>Server1"));
 	}
 }
