@@ -38,10 +38,10 @@ public class Multiple {
 			// JSON parser object to parse the response string
 			
 			JsonParser jp = new JsonParser();
-			JsonObject JSON = (JsonObject) jp.parse(json); 
-			JsonArray JsonArray1 = JSON.getAsJsonArray("data");
-			for(int i=0;i<JsonArray1.size();i++) {
-				JsonObject element = (JsonObject) JsonArray1.get(i);
+			JsonObject jsonObject = (JsonObject) jp.parse(json); 
+			JsonArray dataArray = jsonObject.getAsJsonArray("data");
+			for(int i=0;i<dataArray.size();i++) {
+				JsonObject element = (JsonObject) dataArray.get(i);
 				JsonArray arr = element.getAsJsonArray("Samples");
 				// String.valueOf on a JsonElement gives its JSON text, quotes included, so they
 				// are stripped.
@@ -257,7 +257,7 @@ public class Multiple {
 			String actualVector = "";
 			String totalvector = "";
 			int beforestarlen = 0;
-			int afterstartlen = 0;
+			int afterstarlen = 0;
 			try {
 				if (!vector.equals("") && !hComp.equals("")) {
 
@@ -270,19 +270,19 @@ public class Multiple {
 						vector = vector.replace(".*", "*");
 					}
 					String[] sp = vector.split("\\*", -1);
-					String afterstarCharcter = "";
+					String afterstarPart = "";
 					if (sp.length > 1) {
-						afterstarCharcter = sp[(sp.length - 1)];
+						afterstarPart = sp[(sp.length - 1)];
 						beforestarlen = sp[0].isEmpty() ? 0 : sp[0].split(">").length;
-						if (afterstarCharcter.startsWith(">")) {
-							afterstarCharcter = afterstarCharcter.substring(1);
+						if (afterstarPart.startsWith(">")) {
+							afterstarPart = afterstarPart.substring(1);
 						}
-						afterstartlen = afterstarCharcter.isEmpty() ? 0 : afterstarCharcter.split(">").length;
+						afterstarlen = afterstarPart.isEmpty() ? 0 : afterstarPart.split(">").length;
 					} else {
 						beforestarlen = sp[0].split(">").length;
 					}
-					if ((beforestarlen + afterstartlen) != hcLength) {
-						int addstar = hcLength - (beforestarlen + afterstartlen);
+					if ((beforestarlen + afterstarlen) != hcLength) {
+						int addstar = hcLength - (beforestarlen + afterstarlen);
 						for (int g = 0; g < addstar; ++g) {
 							if (g == 0) {
 								// Avoids a doubled '>' when the prefix already ends with one.
@@ -295,8 +295,8 @@ public class Multiple {
 								actualVector = (actualVector + ">*");
 							}
 						}
-						if (afterstartlen != 0) {
-							totalvector = (actualVector + ">" + afterstarCharcter);
+						if (afterstarlen != 0) {
+							totalvector = (actualVector + ">" + afterstarPart);
 						} else {
 							totalvector = actualVector;
 						}
