@@ -395,7 +395,7 @@ public class Utils {
 	}
 	// Appends xfactor and yfactor so the settings behind the threshold can be read back from the
 	// range text.
-	outlier.setRange((Comment + "|xfactor=" + xfactor+ "|yfactor=" + yfactor));
+	outlier.setRange(Comment + "|xfactor=" + xfactor+ "|yfactor=" + yfactor);
 	return outlier;
 
     }

@@ -159,7 +159,7 @@ public class Multiple {
 			
 			// Measured from just before the first request, so on the tsdb path it includes any
 			// retry.
-			apiTime = (System.currentTimeMillis() - start);
+			apiTime = System.currentTimeMillis() - start;
 			try {
 				if(alertInterface.equalsIgnoreCase("tsdb")) {
 					data = tsdbParser(json);
@@ -193,7 +193,7 @@ public class Multiple {
 					GTag tag = new GTag();
 					tag.setKey(gTagKeyVal[0]);
 					tag.setValue(gTagKeyVal[1]);
-					tag.setMode(Short.parseShort("1"));
+					tag.setMode((short) 1);
 					tagList.add(tag);
 				}
 				// All tags go in as a single inner list.
@@ -272,7 +272,7 @@ public class Multiple {
 					String[] sp = vector.split("\\*", -1);
 					String afterstarPart = "";
 					if (sp.length > 1) {
-						afterstarPart = sp[(sp.length - 1)];
+						afterstarPart = sp[sp.length - 1];
 						beforestarlen = sp[0].isEmpty() ? 0 : sp[0].split(">").length;
 						if (afterstarPart.startsWith(">")) {
 							afterstarPart = afterstarPart.substring(1);
@@ -287,16 +287,16 @@ public class Multiple {
 							if (g == 0) {
 								// Avoids a doubled '>' when the prefix already ends with one.
 								if (sp[0].lastIndexOf(">") == (sp[0].length() - 1)) {
-									actualVector = (sp[0] + "*");
+									actualVector = sp[0] + "*";
 								} else {
-									actualVector = (sp[0] + ">*");
+									actualVector = sp[0] + ">*";
 								}
 							} else {
-								actualVector = (actualVector + ">*");
+								actualVector = actualVector + ">*";
 							}
 						}
 						if (afterstarlen != 0) {
-							totalvector = (actualVector + ">" + afterstarPart);
+							totalvector = actualVector + ">" + afterstarPart;
 						} else {
 							totalvector = actualVector;
 						}
