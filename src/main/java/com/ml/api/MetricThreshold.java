@@ -206,7 +206,6 @@ public class MetricThreshold {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String errorString = "ERROR: Maximum thread limit reached. Rejecting Request";
 		return jsonRes;
 	}
 
@@ -317,7 +316,6 @@ public static MetricAggData MetricThresholdmonitor(String checkGraphApitemplate,
 	metricAggData.setStartTime(startMillis);
 	metricAggData.setEndTime(endMillis);
 	aggregatedMetricCache.put(cacheKey, metricAggData);
-	aggData.setMetricAggregatedValue(VectorAvgVal);
 	metricAggData.setApiTime(dataCollector.getApiTime());
 	// This is the same object stored in the cache, so later changes to it show up in cache hits.
 	return metricAggData;

@@ -109,7 +109,7 @@ public class Multiple {
 				logger.debug("Changes API URL tsdbCheckGraphAPI in OutllierDetector: {}\nAPI Request tsdbCheckGraphAPI: {}", url, requestJsonify);
                 start = System.currentTimeMillis();
                 // Set to the timeout before the call so getApiTime reports the timeout if the
-                // request throws; line 144 overwrites it with the real elapsed time.
+                // request throws; once the requests end it becomes the real elapsed time.
                 apiTime = timeout;
                 json = OkhttpConnections.sendPostRequest(url, requestJsonify, timeout, timeout, timeout, proxy);
                 logger.debug("API Response tsdbCheckGraphAPI in OutllierDetector: {}", json);
